@@ -304,7 +304,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 						Settings.System.AIRPLANE_MODE_ON, 0);
 				//機内モード終了時にはアプリ化フラグをFALSEとする
 				SharedPreferences.Editor ed = sp.edit();
-				ed.putBoolean("PREF_KEY_AUTO_CHANGE_APP", false);
+				ed.putBoolean("pref-key-auto-change-app", false);
 				ed.commit();
 				
 				Intent it = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);

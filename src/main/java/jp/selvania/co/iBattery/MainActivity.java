@@ -186,8 +186,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
 
-                // Turning eco mode off also turns airplane mode off if it is on, and records that
-                // in "PREF_KEY_AUTO_CHANGE_APP".
+                // Turning eco mode off also turns airplane mode off if it is on, and clears the
+                // automatic-switch flag "pref-key-auto-change-app" that EcoService reads.
                 if (android.provider.Settings.System.getInt(
                         getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
                     //機内モードをオフにする
@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                             android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
 
                     SharedPreferences.Editor ed = mPrefs.edit();
-                    ed.putBoolean("PREF_KEY_AUTO_CHANGE_APP", false);
+                    ed.putBoolean("pref-key-auto-change-app", false);
                     ed.commit();
 
                     //機内モードをオフにしたことを通知
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                         android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
 
                 SharedPreferences.Editor ed = mPrefs.edit();
-                ed.putBoolean("PREF_KEY_AUTO_CHANGE_APP", false);
+                ed.putBoolean("pref-key-auto-change-app", false);
                 ed.commit();
 
                 //機内モードをオフにしたことを通知
