@@ -1249,10 +1249,10 @@ public class EcoService extends Service {
 		// Flag always equals on. onStartCommand acts only when Kind and Flag agree: ModeOff needs
 		// Flag false and ModeOn needs Flag true.
 		intent.putExtra("Flag", on);
-		// Extras are not part of PendingIntent matching, so the ModeOn and ModeOff intents differ
-		// only in their extras; both use request code 0 and target this same service.
+		// Extras are not part of PendingIntent matching, so each kind has its own request code
+		// (ModeOn 1, ModeOff 0); a shared one would keep the first kind's extras.
 		// FLAG_ONE_SHOT lets the PendingIntent be sent only once.
-		PendingIntent sender = PendingIntent.getService(getBaseContext(), 0,
+		PendingIntent sender = PendingIntent.getService(getBaseContext(), on ? 1 : 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
 		return sender;
 	}
