@@ -37,6 +37,7 @@ public class EcoFuncs {
 		// parameter name.
 		e.putBoolean("pref-key-eco-mode", disable);
 		e.commit();
+		updateAppWidget(context);
 
 		// ステータスバー表示設定の既定値はOSバージョンによって異なる
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
