@@ -71,7 +71,7 @@ final class Phone {
 
     /** Fires the next alarm and delivers the service start it sends to the running service. */
     static Intent fireAlarm(EcoService service) {
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         alarms().fireAlarm(alarm);
         Intent intent = shadowOf(app()).getNextStartedService();
         service.onStartCommand(intent, 0, 1);
