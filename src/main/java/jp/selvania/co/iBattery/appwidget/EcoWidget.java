@@ -50,8 +50,8 @@ public class EcoWidget extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.Switch,
 					PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
 
-			AppWidgetManager.getInstance(this).updateAppWidget(
-					new ComponentName(this, EcoWidget.class), views);
+			AppWidgetManager manager = AppWidgetManager.getInstance(this);
+			manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, EcoWidget.class)), views);
 			return START_STICKY;
 		}
 
