@@ -268,16 +268,24 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			}
 		} else if (mType == TYPE_EVALUATION) {
 			if (id == R.id.Yes) {
-				// This opens the store listing for this package.
+				// This opens the store listing for this package. Without a store app, the dialog
+				// just closes.
 				Uri uri = Uri.parse("market://details?id=jp.selvania.co.iBattery");
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+				}
 				finish();
 			} else if (id == R.id.No) {
 				finish();
 			}
 		} else if (mType == TYPE_START_AIRLINE) {
-			if (id == R.id.Yes) {
+			if (id == R.id.Yes && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				// From Android 4.2 on, only the system may switch airplane mode, so the user is
+				// taken to its settings screen.
+				startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
+			} else if (id == R.id.Yes) {
 				// The setting is written before the broadcast, so receivers that read
 				// AIRPLANE_MODE_ON see the new value. The "state" extra carries the same 1.
 				Settings.System.putInt(getContentResolver(),
@@ -296,7 +304,9 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			}
 			finish();
 		} else if (mType == TYPE_END_AIRLINE) {
-			if (id == R.id.Yes) {
+			if (id == R.id.Yes && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
+			} else if (id == R.id.Yes) {
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(this);
 

@@ -34,10 +34,6 @@ public class DialogActivityTest {
         return Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, -1);
     }
 
-    private static Intent broadcast(DialogActivity a) {
-        return shadowOf(Phone.app()).getBroadcastIntents().get(0);
-    }
-
     @Test
     public void startupInfoShowsFourSectionsAndClosesOrOpensAppPage() {
         DialogActivity a = open(DialogActivity.TYPE_ACTIVATION);
@@ -64,6 +60,12 @@ public class DialogActivityTest {
         a.findViewById(R.id.No).performClick();
         assertTrue(a.isFinishing());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        // a phone without a store app
+        shadowOf(Phone.app()).checkActivities(true);
+        a = open(DialogActivity.TYPE_EVALUATION);
+        a.findViewById(R.id.Yes).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -90,29 +92,20 @@ public class DialogActivityTest {
     }
 
     @Test
-    public void startAirplaneYesSwitchesItOn() {
-        DialogActivity a = open(DialogActivity.TYPE_START_AIRLINE);
-        a.findViewById(R.id.Yes).performClick();
-        assertEquals(1, airplane());
-        assertEquals(1, broadcast(a).getIntExtra("state", -1));
-        assertEquals(a.getString(R.string.toast_start_airline), ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void endAirplaneYesSwitchesItOffAndClearsAutomaticMarkNoTurnsWifiOff() {
-        Settings.System.putInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
-        Phone.prefs().edit().putBoolean("pref-key-auto-change-app", true).commit();
-        DialogActivity a = open(DialogActivity.TYPE_END_AIRLINE);
-        a.findViewById(R.id.Yes).performClick();
-        assertEquals(0, airplane());
-        assertFalse(Phone.prefs().getBoolean("pref-key-auto-change-app", true));
-        assertEquals(0, broadcast(a).getIntExtra("state", -1));
-        assertEquals(a.getString(R.string.toast_end_airline), ShadowToast.getTextOfLatestToast());
+    public void airplaneDialogsYesOpenItsSettingsEndNoTurnsWifiOff() {
+        // only the system may switch airplane mode since Android 4.2
+        for (int type : new int[] {DialogActivity.TYPE_START_AIRLINE, DialogActivity.TYPE_END_AIRLINE}) {
+            DialogActivity a = open(type);
+            a.findViewById(R.id.Yes).performClick();
+            assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+            assertEquals(-1, airplane());
+            assertTrue(shadowOf(Phone.app()).getBroadcastIntents().isEmpty());
+            assertTrue(a.isFinishing());
+        }
 
         WifiManager wm = (WifiManager) Phone.app().getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
-        a = open(DialogActivity.TYPE_END_AIRLINE);
+        DialogActivity a = open(DialogActivity.TYPE_END_AIRLINE);
         a.findViewById(R.id.No).performClick();
         assertFalse(wm.isWifiEnabled());
         assertTrue(a.isFinishing());
