@@ -186,9 +186,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
 
-                // Turning eco mode off also turns airplane mode off if it is on, and clears the
-                // automatic-switch flag "pref-key-auto-change-app" that EcoService reads.
-                if (android.provider.Settings.System.getInt(
+                // Before Android 4.2, turning eco mode off also turns airplane mode off if it is
+                // on, and clears the automatic-switch flag "pref-key-auto-change-app" that
+                // EcoService reads. Later, only the system may switch airplane mode.
+                if (android.os.Build.VERSION.SDK_INT < 17 && android.provider.Settings.System.getInt(
                         getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
                     //機内モードをオフにする
                     android.provider.Settings.System.putInt(getContentResolver(),
@@ -338,11 +339,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         if(mEcoService != null) {
             // Nulling mEcoService makes any updateView work already posted to mHandler do nothing.
             try { mEcoService.unregisterCallback(mCallback); mEcoService = null; } catch(Exception e) {}
-            Context context = getParent();
-            if(context == null) { context = getApplicationContext(); }
-            ContextWrapper cw = new ContextWrapper(context);
-            cw.unbindService(mConnection);
         }
+        // onResume bound the service, connected or not yet.
+        Context context = getParent();
+        if(context == null) { context = getApplicationContext(); }
+        ContextWrapper cw = new ContextWrapper(context);
+        cw.unbindService(mConnection);
     }
 
     @Override
@@ -451,7 +453,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         {
             isEcoMode = isChecked;
 
-            if (android.provider.Settings.System.getInt(
+            if (android.os.Build.VERSION.SDK_INT < 17 && android.provider.Settings.System.getInt(
                     getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
                 //機内モードをオフにする
                 android.provider.Settings.System.putInt(getContentResolver(),

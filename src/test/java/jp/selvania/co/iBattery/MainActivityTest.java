@@ -124,15 +124,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tapOffStoresAndEndsAirplaneModeWithItsAutomaticMark() {
+    public void tapOffStoresAndLeavesAirplaneModeToTheSystem() {
         Phone.prefs().edit().putInt("pref-key-boot-count", 1).putBoolean("pref-key-eco-mode", true)
                 .putBoolean("pref-key-auto-change-app", true).commit();
         Settings.System.putInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
         sw(open().get()).performClick();
         assertFalse(Phone.prefs().getBoolean("pref-key-eco-mode", true));
         assertFalse(Phone.prefs().getBoolean("pref-key-on-off-user-status", true));
-        assertEquals(0, Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1));
-        assertFalse(Phone.prefs().getBoolean("pref-key-auto-change-app", true));
+        // only the system may switch airplane mode since Android 4.2
+        assertEquals(1, Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+        assertTrue(shadowOf(Phone.app()).getBroadcastIntents().stream()
+                .noneMatch(i -> Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(i.getAction())));
     }
 
     @Test
@@ -141,17 +143,24 @@ public class MainActivityTest {
         assertTrue(Phone.prefs().getBoolean("pref-key-eco-mode", false));
         assertEquals(Phone.app().getString(R.string.service_ecomode_on), ShadowToast.getTextOfLatestToast().trim());
 
-        Phone.prefs().edit().putBoolean("pref-key-auto-change-app", true).commit();
         Settings.System.putInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
         toggle();
         assertFalse(Phone.prefs().getBoolean("pref-key-eco-mode", true));
-        assertFalse(Phone.prefs().getBoolean("pref-key-auto-change-app", true));
-        assertEquals(0, Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1));
+        assertEquals(1, Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
 
         Phone.battery(2, 80);
         toggle();
         assertFalse(Phone.prefs().getBoolean("pref-key-eco-mode", true));
         assertEquals(Phone.app().getString(R.string.service_ecomode_on_error_charging),
                 ShadowToast.getTextOfLatestToast().trim());
+    }
+
+    @Test
+    public void oneTapStartUnbindsTheServiceEvenBeforeItConnects() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Phone.app(), MainActivity.class).putExtra("NOTIFICATION_START", true)).create().start().resume();
+        assertTrue(c.get().isFinishing());
+        c.pause();
+        assertEquals(1, shadowOf(Phone.app()).getUnboundServiceConnections().size());
     }
 }
