@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,16 +171,26 @@ public class EcoServiceTest {
     }
 
     @Test
-    public void lowBatteryWhileIdleSwitchesAirplaneModeOnUntilTheUserChangesIt() {
-        Phone.battery(0, 5);
-        assertEquals(0, Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+    public void lowBatteryWhileIdleLeavesAirplaneModeToTheSystemAndAUserChangeClearsTheAutomaticMark() {
         idle();
         Phone.battery(0, 5);
-        assertEquals(1, Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
-        ShadowLooper.idleMainLooper();
-        assertTrue(Phone.prefs().getBoolean("pref-key-auto-change-app", false));
+        // only the system may switch airplane mode since Android 4.2
+        assertEquals(0, Settings.System.getInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+        assertFalse(Phone.prefs().getBoolean("pref-key-auto-change-app", false));
+        Phone.prefs().edit().putBoolean("pref-key-auto-change-app", true).commit();
         Phone.send(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", 0));
         assertFalse(Phone.prefs().getBoolean("pref-key-auto-change-app", true));
+    }
+
+    @Test
+    public void useDuringComebackReleasesItsWakeLock() {
+        Phone.prefs().edit().putInt("pref-key-eco-auto_off-time", 900000).commit();
+        idle();
+        assertEquals("ModeOff", Phone.fireAlarm(service).getStringExtra("Kind"));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen(true);
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -450,9 +450,10 @@ public class EcoService extends Service {
 				int airline_start = mPrefs.getInt(
 						"pref-key-eco-start-airline", 5);
 				// airline_start is a battery level threshold (default 5). A value of 0 turns off
-				// the automatic airplane-mode switch.
+				// the automatic airplane-mode switch. From Android 4.2 on, only the system may
+				// switch airplane mode, so the switch is made only before that.
 				if (mPrefs.getBoolean("pref-key-eco-mode", false) == true &&
-						airline_start != 0) {
+						airline_start != 0 && Build.VERSION.SDK_INT < 17) {
 					int airLineMode = Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 					if (airLineMode != 1) {
 						// 機内モードが無効の場合のみ適用
@@ -460,7 +461,8 @@ public class EcoService extends Service {
 							// テザリング中は機内モードへ切り替えをしない
 							// 充電中でない場合のみ適用
 							if (plugged != BatteryManager.BATTERY_PLUGGED_AC && 
-									plugged != BatteryManager.BATTERY_PLUGGED_USB){
+									plugged != BatteryManager.BATTERY_PLUGGED_USB &&
+									plugged != BatteryManager.BATTERY_PLUGGED_WIRELESS){
 								// 設定の値以下
 
 								if (level <= airline_start) {
@@ -1229,6 +1231,10 @@ public class EcoService extends Service {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// on selects which of the two PendingIntents is built and cancelled.
 		alarmManager.cancel(pi);
+		// The ModeOn alarm would have released the wake lock that the ModeOff alarm took.
+		if (on && wakelock != null && wakelock.isHeld()) {
+			wakelock.release();
+		}
 	}
 
 	/**
