@@ -125,8 +125,7 @@ public class MainActivityTest {
 
     @Test
     public void tapOffStoresAndLeavesAirplaneModeToTheSystem() {
-        Phone.prefs().edit().putInt("pref-key-boot-count", 1).putBoolean("pref-key-eco-mode", true)
-                .putBoolean("pref-key-auto-change-app", true).commit();
+        Phone.prefs().edit().putInt("pref-key-boot-count", 1).putBoolean("pref-key-eco-mode", true).commit();
         Settings.System.putInt(Phone.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
         sw(open().get()).performClick();
         assertFalse(Phone.prefs().getBoolean("pref-key-eco-mode", true));
