@@ -26,16 +26,14 @@ public class EcoFuncs {
 	 * 
 	 * @param context
 	 *            サービスやアクティビティのコンテキスト
-	 * @param disable
+	 * @param enable
 	 *            true = 電池節約機能を有効にします. false = 電池節約機能を無効にします.
 	 */
-	public static void setUseEcoMode(Context context, boolean disable) {
+	public static void setUseEcoMode(Context context, boolean enable) {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor e = pref.edit();
-		// The stored value equals the parameter, so true means eco mode is on despite the
-		// parameter name.
-		e.putBoolean("pref-key-eco-mode", disable);
+		e.putBoolean("pref-key-eco-mode", enable);
 		e.commit();
 		updateAppWidget(context);
 
@@ -44,13 +42,13 @@ public class EcoFuncs {
 			boolean bEcoShowStatus = pref.getBoolean(
 					"pref-key-eco-show-status", false);
 			if (bEcoShowStatus) {
-				NotifyStatusBar.setNotice(context, true, disable);
+				NotifyStatusBar.setNotice(context, true, enable);
 			}
 		} else {
 			boolean bEcoShowStatus = pref.getBoolean(
 					"pref-key-eco-show-status", true);
 			if (bEcoShowStatus) {
-				NotifyStatusBar.setNotice(context, true, disable);
+				NotifyStatusBar.setNotice(context, true, enable);
 			}
 		}
 	}
@@ -60,16 +58,16 @@ public class EcoFuncs {
 	 * 
 	 * @param context
 	 *            サービスやアクティビティのコンテキスト
-	 * @param disable
+	 * @param enable
 	 *            true = 電池節約機能を有効にします. false = 電池節約機能を無効にします.
 	 */
-	public static void setUseEcoModeFlag(Context context, boolean disable) {
+	public static void setUseEcoModeFlag(Context context, boolean enable) {
 
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor e = pref.edit();
 		// Unlike setUseEcoMode, this writes only the flag and never touches the status bar notice.
-		e.putBoolean("pref-key-eco-mode", disable);
+		e.putBoolean("pref-key-eco-mode", enable);
 		e.commit();
 	}
 
