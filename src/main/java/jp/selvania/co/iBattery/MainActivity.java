@@ -109,14 +109,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             mBootCount = mPrefs.getInt("pref-key-boot-count", 0);
             if(mBootCount == 0) {
                 Intent activity = new Intent(this, DialogActivity.class);
-                activity.putExtra("intent-key-dialog-type", 0);
+                activity.putExtra("intent-key-dialog-type", DialogActivity.TYPE_ACTIVATION);
                 activity.putExtra("intent-key-dialog-title", getString(R.string.dlg_startup_title));
                 activity.putExtra("intent-key-dialog-message", getString(R.string.dlg_startup_message));
                 startActivity(activity);
             }
             else if(mBootCount == 20) {
                 Intent activity = new Intent(this, DialogActivity.class);
-                activity.putExtra("intent-key-dialog-type", 1);
+                activity.putExtra("intent-key-dialog-type", DialogActivity.TYPE_EVALUATION);
                 activity.putExtra("intent-key-dialog-title", getString(R.string.dlg_evaluation_title));
                 activity.putExtra("intent-key-dialog-message", getString(R.string.dlg_evaluation_message));
                 startActivity(activity);
@@ -189,18 +189,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 // Before Android 4.2, turning eco mode off also turns airplane mode off if it is
                 // on, and clears the automatic-switch flag "pref-key-auto-change-app" that
                 // EcoService reads. Later, only the system may switch airplane mode.
-                if (android.os.Build.VERSION.SDK_INT < 17 && android.provider.Settings.System.getInt(
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && android.provider.Settings.System.getInt(
                         getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
                     //機内モードをオフにする
                     android.provider.Settings.System.putInt(getContentResolver(),
-                            android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
+                            android.provider.Settings.System.AIRPLANE_MODE_ON, 0);
 
                     SharedPreferences.Editor ed = mPrefs.edit();
                     ed.putBoolean("pref-key-auto-change-app", false);
                     ed.commit();
 
                     //機内モードをオフにしたことを通知
-                    Intent it = new Intent("android.intent.action.AIRPLANE_MODE");
+                    Intent it = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
                     // state 0 tells receivers of this broadcast that airplane mode is now off.
                     it.putExtra("state", 0);
                     this.sendBroadcast(it);
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 break;
             case R.id.Info:
                 Intent activity = new Intent(this, DialogActivity.class);
-                activity.putExtra("intent-key-dialog-type", 0);
+                activity.putExtra("intent-key-dialog-type", DialogActivity.TYPE_ACTIVATION);
                 activity.putExtra("intent-key-dialog-title", getString(R.string.dlg_startup_title));
                 activity.putExtra("intent-key-dialog-message", getString(R.string.dlg_startup_message));
                 startActivity(activity);
@@ -453,18 +453,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         {
             isEcoMode = isChecked;
 
-            if (android.os.Build.VERSION.SDK_INT < 17 && android.provider.Settings.System.getInt(
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && android.provider.Settings.System.getInt(
                     getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
                 //機内モードをオフにする
                 android.provider.Settings.System.putInt(getContentResolver(),
-                        android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
+                        android.provider.Settings.System.AIRPLANE_MODE_ON, 0);
 
                 SharedPreferences.Editor ed = mPrefs.edit();
                 ed.putBoolean("pref-key-auto-change-app", false);
                 ed.commit();
 
                 //機内モードをオフにしたことを通知
-                Intent it = new Intent("android.intent.action.AIRPLANE_MODE");
+                Intent it = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
                 it.putExtra("state", 0);
                 this.sendBroadcast(it);
             }

@@ -44,6 +44,7 @@ import jp.selvania.co.iBattery.DialogActivity;
 import jp.selvania.co.iBattery.EcoFuncs;
 import jp.selvania.co.iBattery.MainActivity;
 import jp.selvania.co.iBattery.R;
+import jp.selvania.co.iBattery.consts.Consts;
 import jp.selvania.co.iBattery.util.Logger;
 
 /**
@@ -115,7 +116,7 @@ public class EcoService extends Service {
 			ecoModeOff();
 			Logger.d("回線ON開始\u3000Handler_set");
 			// This is the same 3-minute window as the ModeOff alarm path in onStartCommand.
-			mHandler.postDelayed(mEcoOn, 180000L);
+			mHandler.postDelayed(mEcoOn, Consts.RECOVERY_TIME_DEFAULT);
 		}
 	};
 
@@ -155,7 +156,7 @@ public class EcoService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Notification lNotification;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			lNotification = new Notification(R.drawable.ic_launcher,
 					getString(R.string.app_name), System.currentTimeMillis());
 			lNotification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -345,7 +346,7 @@ public class EcoService extends Service {
 											// アラームをセット
 											Logger.d("テザリング_HANDLEセット");
 											int start_time = mPrefs
-													.getInt("pref-key-eco-start-time", 60000);
+													.getInt("pref-key-eco-start-time", Consts.START_TIME_DEFAULT);
 											// start_time is in ms. The default of 60000 enters eco
 											// mode one minute after tethering stops.
 											createAlarm(true, start_time);
@@ -409,9 +410,9 @@ public class EcoService extends Service {
 					File file = new File(path);
 					long date = file.lastModified();
 					long nowdate = System.currentTimeMillis();
-					// 7 * 24 * 60 * 60 * 1000 = 604800000 ms, one week. This stays within int
+					// TIME_WEEK = 604800000 ms, one week. This stays within int
 					// range before it is added to the long date.
-					if (date + (7 * 24 * 60 * 60 * 1000) < nowdate) {
+					if (date + Consts.TIME_WEEK < nowdate) {
 						// The flag is committed before the notification is posted, so the news
 						// notice is shown at most once.
 						SharedPreferences.Editor ed = mPrefs.edit();
@@ -448,12 +449,12 @@ public class EcoService extends Service {
 
 				// 自動機内モード切り替えの値
 				int airline_start = mPrefs.getInt(
-						"pref-key-eco-start-airline", 5);
+						"pref-key-eco-start-airline", Consts.START_AIRLINE_DEFAULT);
 				// airline_start is a battery level threshold (default 5). A value of 0 turns off
 				// the automatic airplane-mode switch. From Android 4.2 on, only the system may
 				// switch airplane mode, so the switch is made only before that.
 				if (mPrefs.getBoolean("pref-key-eco-mode", false) == true &&
-						airline_start != 0 && Build.VERSION.SDK_INT < 17) {
+						airline_start != 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					int airLineMode = Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 					if (airLineMode != 1) {
 						// 機内モードが無効の場合のみ適用
@@ -589,7 +590,7 @@ public class EcoService extends Service {
 							// エコモードが起動しておらず、かつ自動アイドル切り替えの待機状態でもない
 							Logger.d("電源ケーブルOFF");
 							int start_time = mPrefs.getInt(
-									"pref-key-eco-start-time", 60000);
+									"pref-key-eco-start-time", Consts.START_TIME_DEFAULT);
 							createAlarm(true, start_time);
 						}
 					}
@@ -632,7 +633,7 @@ public class EcoService extends Service {
 							int start_time = mPrefs
 									.getInt(
 											"pref-key-eco-start-time",
-											60000);
+											Consts.START_TIME_DEFAULT);
 							createAlarm(true, start_time);
 						}
 					}
@@ -687,7 +688,7 @@ public class EcoService extends Service {
 								// 自動でONにした場合はダイアログを出す
 								Intent activity = new Intent(context, 
 										DialogActivity.class);
-								activity.putExtra("intent-key-dialog-type", 5);
+								activity.putExtra("intent-key-dialog-type", DialogActivity.TYPE_END_AIRLINE);
 								activity.putExtra("intent-key-dialog-title",
 										getString(R.string.setting_label_auto_airline));
 								activity.putExtra("intent-key-dialog-message",
@@ -736,7 +737,7 @@ public class EcoService extends Service {
 					if (user_state == true) {
 						if (mPrefs.getBoolean("pref-key-auto-change-app", false)) {
 							Intent activity = new Intent(context,DialogActivity.class);
-							activity.putExtra("intent-key-dialog-type",5);
+							activity.putExtra("intent-key-dialog-type",DialogActivity.TYPE_END_AIRLINE);
 							activity.putExtra("intent-key-dialog-title",getString(R.string.setting_label_auto_airline));
 							activity.putExtra("intent-key-dialog-message",getString(R.string.service_dialog_end_airline));
 							activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -802,7 +803,7 @@ public class EcoService extends Service {
 					wakelock.acquire();
 
 					ecoModeOff();
-					createAlarm(true, 180000);
+					createAlarm(true, Consts.RECOVERY_TIME_DEFAULT);
 				} else if (Kind.equals("ModeOn") && intent.getExtras().getBoolean("Flag")){
 					// An autoOffTime of 0 means eco mode stays on until a screen, unlock, power or
 					// tethering event ends it. Any other value is the delay in ms before the

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import jp.selvania.co.iBattery.R;
+import jp.selvania.co.iBattery.consts.Consts;
 import jp.selvania.co.iBattery.notification.NotifyStatusBar;
 
 /**
@@ -79,12 +80,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 			case R.id.setting_eco_start_time:
 				selectValue(R.string.setting_label_eco_start_time,
 						getResources().getStringArray(R.array.setting_start_times_string),
-						getResources().getIntArray(R.array.setting_start_times), "pref-key-eco-start-time", 60000);
+						getResources().getIntArray(R.array.setting_start_times), "pref-key-eco-start-time", Consts.START_TIME_DEFAULT);
 				break;
 			case R.id.setting_eco_start_airline:
 				selectValue(R.string.setting_label_auto_airline,
 						getResources().getStringArray(R.array.setting_start_airline_string),
-						getResources().getIntArray(R.array.setting_start_airline), "pref-key-eco-start-airline", 5);
+						getResources().getIntArray(R.array.setting_start_airline), "pref-key-eco-start-airline", Consts.START_AIRLINE_DEFAULT);
 				break;
 			case R.id.setting_eco_auto_off:
 				selectValue(R.string.setting_label_auto_off_eco_mode,
@@ -154,9 +155,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 		((TextView) findViewById(R.id.select_eco_string)).setText(eco);
 
 		setLabel(R.id.select_eco_start_time, R.array.setting_start_times_string, R.array.setting_start_times,
-				"pref-key-eco-start-time", 60000);
+				"pref-key-eco-start-time", Consts.START_TIME_DEFAULT);
 		setLabel(R.id.select_eco_start_airline, R.array.setting_start_airline_string, R.array.setting_start_airline,
-				"pref-key-eco-start-airline", 5);
+				"pref-key-eco-start-airline", Consts.START_AIRLINE_DEFAULT);
 		setLabel(R.id.select_eco_auto_off, R.array.setting_auto_off_times_string, R.array.setting_auto_off_times,
 				"pref-key-eco-auto_off-time", 0);
 	}
