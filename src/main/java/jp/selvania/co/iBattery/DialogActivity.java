@@ -68,7 +68,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Width is 80% of the screen width in pixels, truncated toward zero; for example, 1080 px
 		// gives 864 px. The height follows the content.
-		int w = (int) ((double) metrics.widthPixels * 0.8d);
+		int w = (int) (metrics.widthPixels * 0.8d);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = w;
 		getWindow().setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT);

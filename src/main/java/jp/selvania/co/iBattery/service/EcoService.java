@@ -948,7 +948,6 @@ public class EcoService extends Service {
 		boolean wifiState = mPrefs.getBoolean("pref-key-save-state-wifi", false);
 		boolean btState = mPrefs.getBoolean("pref-key-save-state-bluetooth", false);
 		boolean mdataState = mPrefs.getBoolean("pref-key-save-state-mobile-data",false);
-		mPrefs.getBoolean("pref-key-save-state-gps", false);
 
 		if (isGps == true) {
 		}
